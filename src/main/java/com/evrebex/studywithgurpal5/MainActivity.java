@@ -32,6 +32,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -85,6 +86,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         loadingToast = findViewById(R.id.loadingToast);
 
         navigationView.setNavigationItemSelectedListener(this);
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("study_with_mentor_channel",
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
         setupWebView();
 
         menuToggle.setOnClickListener(v -> {

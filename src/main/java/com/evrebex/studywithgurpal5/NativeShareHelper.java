@@ -23,6 +23,7 @@ public class NativeShareHelper {
     public static void shareTextToSocialApps(Context context, String shareText) {
         Intent baseIntent = new Intent(Intent.ACTION_SEND);
         baseIntent.setType("text/plain");
+        baseIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(baseIntent, 0);
         List<Intent> targetedIntents = new ArrayList<>();
