@@ -318,6 +318,8 @@ public class MainActivityTest {
         assertArrayEquals(both, askFromPage(SITE, both).granted);
         assertArrayEquals(both, askFromPage("https://us02web.zoom.us/", both).granted);
         assertTrue(askFromPage("https://elsewhere.example/", both).denied);
+        assertTrue(askFromPage("https://notcourses.learnhub.example/", both).denied);
+        assertTrue(askFromPage("http://zoom.us/", both).denied);
         assertTrue(askFromPage(SITE, PermissionRequest.RESOURCE_MIDI_SYSEX).denied);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
         assertTrue(askFromPage(SITE, both).denied);
