@@ -146,7 +146,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (Exception e) {
+                Toast.makeText(MainActivity.this, "App not found to open this link", Toast.LENGTH_SHORT).show();
+            }
         });
         scheduleFabHide();
     }
@@ -234,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         set.setSupportZoom(true);
         set.setBuiltInZoomControls(true);
         set.setDisplayZoomControls(false);
-        set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.setWebChromeClient(new CustomWebChromeClient());
         webView.addJavascriptInterface(new WebAppInterface(this), "AndroidNotify");
@@ -253,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean isAppOrigin(Uri uri) {
         if (uri == null || uri.getHost() == null) return false;
         String scheme = uri.getScheme();
-        if (!"https".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme)) return false;
+        if (!"https".equalsIgnoreCase(scheme)) return false;
         String host = uri.getHost().toLowerCase();
         String base = Uri.parse(baseUrl).getHost().toLowerCase();
         return host.equals(base) || host.endsWith("." + base);
@@ -394,6 +398,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (url.startsWith("intent://") || url.startsWith("tel:") || url.startsWith("mailto:")) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (url.startsWith("intent://")) {
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                    }
                     startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this, "App not found to open this link", Toast.LENGTH_SHORT).show();

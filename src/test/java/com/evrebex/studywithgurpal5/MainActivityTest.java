@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -105,6 +106,7 @@ public class MainActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals(SITE, web.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertNotNull(web.getJavascriptInterface("AndroidNotify"));
         assertNotNull(web.getJavascriptInterface("AndroidShare"));
         View overlay = activity.findViewById(R.id.loadingToast);
@@ -163,6 +165,9 @@ public class MainActivityTest {
         shareText("Join this course");
         assertEquals("Join this course", nextStarted().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         webView.loadUrl("https://elsewhere.example/");
+        shareText("Spam");
+        assertNull(nextStarted());
+        webView.loadUrl("http://courses.learnhub.example/");
         shareText("Spam");
         assertNull(nextStarted());
     }
@@ -271,6 +276,10 @@ public class MainActivityTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals(Uri.parse("tel:12345"), dial.getData());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        Intent scan = nextStarted();
+        assertEquals(Uri.parse("zxing://scan/"), scan.getData());
+        assertEquals("com.example.scanner", scan.getPackage());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:help@learnhub.example"));
         assertEquals("App not found to open this link", ShadowToast.getTextOfLatestToast());
@@ -285,6 +294,9 @@ public class MainActivityTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(SITE + "notes.pdf"), view.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.getDownloadListener().onDownloadStart("blob:" + SITE + "1234", "agent", "attachment", "application/pdf", 10);
+        assertEquals("App not found to open this link", ShadowToast.getTextOfLatestToast());
     }
 
     private static final class PagePermission extends PermissionRequest {
@@ -320,6 +332,7 @@ public class MainActivityTest {
         assertTrue(askFromPage("https://elsewhere.example/", both).denied);
         assertTrue(askFromPage("https://notcourses.learnhub.example/", both).denied);
         assertTrue(askFromPage("http://zoom.us/", both).denied);
+        assertTrue(askFromPage("http://courses.learnhub.example/", both).denied);
         assertTrue(askFromPage(SITE, PermissionRequest.RESOURCE_MIDI_SYSEX).denied);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
         assertTrue(askFromPage(SITE, both).denied);
