@@ -256,8 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private boolean isAppOrigin(Uri uri) {
         if (uri == null || uri.getHost() == null) return false;
-        String scheme = uri.getScheme();
-        if (!"https".equalsIgnoreCase(scheme)) return false;
+        if (!"https".equalsIgnoreCase(uri.getScheme())) return false;
         String host = uri.getHost().toLowerCase();
         String base = Uri.parse(baseUrl).getHost().toLowerCase();
         return host.equals(base) || host.endsWith("." + base);
